@@ -197,7 +197,6 @@ public class IabHelper {
             mPurchaseListener = listener;
             act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
         } catch (RemoteException e) {
-            mPurchaseListener = null;
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting purchase flow."), null);
         } catch (IntentSender.SendIntentException e) {
             mPurchaseListener = null;
