@@ -116,6 +116,7 @@ public class Module implements PreferenceManager.OnActivityResultListener {
     		mHelper.dispose();
     	}
     	mHelper = null;
+    	Cocos2dxHelper.getOnActivityResultListeners().remove(this);
     }
     
     private boolean isConsumable(String productId)
@@ -334,15 +335,16 @@ public class Module implements PreferenceManager.OnActivityResultListener {
             	}
             }
             else if (isConsumable(info.getSku())) {
-                //Purchase!  Start consume.
+                //Purchase!  Start consume. The consume listener closes the transaction.
                 runnableConsumeAsync(info);
+                return;
             } else {
             	// Non-consumables succeed at once. Consumables succeed only after their consume
             	// finishes.
             	runnableDelegateOnPurchaseSucceed(info.getOrderId(), info.getSku());
             }
-        	// Runs on every outcome, including cancel, to close the transaction opened in
-        	// _purchase.
+        	// Runs on every outcome but a started consume, including cancel, to close the
+        	// transaction opened in _purchase.
         	runnableTransactionEnd();
         }
     };
@@ -350,9 +352,10 @@ public class Module implements PreferenceManager.OnActivityResultListener {
     final private IabHelper.OnConsumeFinishedListener consumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
         public void onConsumeFinished(Purchase purchase, IabResult result) {
             if (result.isFailure()) {
-                // On failure the purchase flag is cleared, but no callback is sent and the
-                // transaction count is left unchanged.
-                mPurchaseRun = false;
+                // A failed consume is reported as a purchase failure, which clears the purchase
+                // flag, and closes the transaction.
+                runnableDelegateOnPurchaseFail();
+                runnableTransactionEnd();
                 return;
             } else {
         		runnableDelegateOnPurchaseSucceed(purchase.getOrderId(), purchase.getSku());

@@ -77,12 +77,12 @@ public class Module {
 					}
 					// URL
 					case 3: {
-						inputType = InputType.TYPE_TEXT_VARIATION_URI;
+						inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 						break;
 					}
 					// メール
 					case 4: {
-						inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+						inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 						break;
 					}
 					// 数値
@@ -110,16 +110,25 @@ public class Module {
 				.setPositiveButton(pPositiveButton,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							// Called directly from the click handler on the UI thread, not posted
-							// to the GL thread as in showAlert.
-							nativeOnClickInputDialogPositive(editView.getText().toString());
+							// The text is read on the UI thread, then passed to the GL thread as in
+							// showAlert.
+							final String text = editView.getText().toString();
+							Cocos2dxHelper.runOnGLThread(new Runnable() {
+					            public void run() {
+				                    nativeOnClickInputDialogPositive(text);
+					            }
+							});
 						}
 					}
 				)
 				.setNegativeButton(pNegativeButton,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							nativeOnClickInputDialogNegative();
+							Cocos2dxHelper.runOnGLThread(new Runnable() {
+					            public void run() {
+				                    nativeOnClickInputDialogNegative();
+					            }
+							});
 						}
 					}
 				)

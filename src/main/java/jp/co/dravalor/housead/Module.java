@@ -42,10 +42,10 @@ public class Module {
             activity.runOnUiThread(new Runnable() {
 				@Override
                 public void run() {
-                	// The container and WebView are built only on the first call. Later calls
-                	// ignore left, top, width, height and scale, and only make the view visible
-                	// and reload the URL.
-                	if (webView == null) {
+                	// The container and WebView are built on the first call and again for a new
+                	// Activity. Other calls ignore left, top, width, height and scale, and only
+                	// make the view visible and reload the URL.
+                	if (webView == null || ((View) webView.getParent()).getContext() != activity) {
                 		final FrameLayout adView = new FrameLayout(activity);
                 		adView.setPadding(convertDpiToPixel(left), convertDpiToPixel(top), 0, 0);
                 		// Alpha is 0, so the container is fully transparent whatever the RGB part

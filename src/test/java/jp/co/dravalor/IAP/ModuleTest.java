@@ -16,6 +16,7 @@ import com.android.vending.billing.InAppBillingStore;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.cpp.NativeLog;
+import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -125,14 +126,19 @@ public class ModuleTest {
         setupWithStore();
         Module.purchase("coin", "payload");
         shadowOf(activity).callOnActivityResult(RC_REQUEST, Activity.RESULT_OK, store.pay("coin"));
-        assertEquals(Arrays.asList("iap.transactionStart()", "iap.transactionEnd()"), NativeLog.calls);
+        assertEquals(Arrays.asList("iap.transactionStart()"), NativeLog.calls);
         idle();
-        assertEquals("iap.purchaseSucceed(order.1, coin)", NativeLog.calls.get(2));
+        assertEquals(Arrays.asList("iap.transactionStart()", "iap.purchaseSucceed(order.1, coin)", "iap.transactionEnd()"), NativeLog.calls);
 
         NativeLog.calls.clear();
         Module.request();
         idle();
         assertEquals(Arrays.asList("iap.requestFinish()"), NativeLog.calls.subList(2, NativeLog.calls.size()));
+
+        NativeLog.calls.clear();
+        Module.purchase("coin", "payload");
+        answerPurchase(Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"coin\",\"purchaseToken\":\"unknown\"}"));
+        assertEquals(Arrays.asList("iap.transactionStart()", "iap.purchaseFail()", "iap.transactionEnd()"), NativeLog.calls);
     }
 
     @Test
@@ -152,10 +158,12 @@ public class ModuleTest {
 
     @Test
     public void disposeUnbindsAndLeavesResultsUnclaimed() throws Exception {
+        int listeners = Cocos2dxHelper.getOnActivityResultListeners().size();
         setupWithStore();
         Module.purchase("sword", "payload");
         Module.dispose();
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        assertEquals(listeners, Cocos2dxHelper.getOnActivityResultListeners().size());
         answerPurchase(Activity.RESULT_OK, store.pay("sword"));
         assertEquals(Arrays.asList("iap.transactionStart()"), NativeLog.calls);
     }

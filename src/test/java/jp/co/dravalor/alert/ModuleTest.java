@@ -55,6 +55,9 @@ public class ModuleTest {
         edit = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals(new EditText(activity).getInputType(), edit.getInputType());
         click(AlertDialog.BUTTON_NEGATIVE);
+        Module.showInputDialog("title", "mail?", "OK", "Cancel", 4);
+        edit = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, edit.getInputType());
         assertEquals(Arrays.asList("input.positive(42)", "input.negative()"), NativeLog.calls);
     }
 }

@@ -51,5 +51,11 @@ public class ModuleTest {
 
         Module.hide();
         assertEquals(View.INVISIBLE, webView.getVisibility());
+
+        AppActivity recreated = Robolectric.setupActivity(AppActivity.class);
+        Module.show("http://ads.example/banner", "app3", 0, 0, 320, 50, 1.0f);
+        content = recreated.findViewById(android.R.id.content);
+        webView = (WebView) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+        assertEquals("http://ads.example/banner?app_id=app3", shadowOf(webView).getLastLoadedUrl());
     }
 }

@@ -38,7 +38,8 @@ public class Module {
 	 */
 	private static SparseArray<AdfurikunLayout> layouts = new SparseArray<AdfurikunLayout>();
 	/**
-	 * Only one movie reward instance exists, so only the first registered appId is used.
+	 * Only one movie reward instance exists, so only the first appId registered since the last
+	 * onFinalize is used.
 	 */
 	private static AdfurikunMovieReward movieRewards = null;
 	
@@ -286,7 +287,9 @@ public class Module {
 				// left and top are in dp and are applied as padding to position the banner.
 				adView.setPadding(Module.convertDpiToPixel(activity, left), Module.convertDpiToPixel(activity, top), 0, 0);
 				AdfurikunLayout layout = layouts.get(id);
-				if (layout == null) {
+				// A layout left in another container, as after the Activity is recreated, is
+				// replaced by a new one.
+				if (layout == null || layout.getParent() != adView) {
 					layout = new AdfurikunLayout(activity);
 					// Width and height take effect only when the layout is first created; later
 					// calls keep the original size.
@@ -453,8 +456,16 @@ public class Module {
 			public void run() {
 				AdfurikunIntersAd.adfurikunIntersAdFinalizeAll();
 				AdfurikunWallAd.adfurikunWallAdFinalizeAll();
+				interstitials.clear();
+				for (int i = layouts.size(); --i >= 0;) {
+					AdfurikunLayout layout = layouts.valueAt(i);
+					layout.stopRotateAd();
+					((ViewGroup) layout.getParent()).removeView(layout);
+				}
+				layouts.clear();
 				if (Module.movieRewards != null) {
 					Module.movieRewards.onDestroy();
+					Module.movieRewards = null;
 				}
 			}
 		});

@@ -35,7 +35,10 @@ public class ModuleTest {
         Module.registerSpotInterstitial("inter1", 1, 2, 3);
         Module.showInterstitial("inter1");
         Module.showInterstitial("never");
-        assertEquals(Arrays.asList("ad.closeCompleted(inter1)", "ad.failed(never, 1)"), NativeLog.calls);
+        Module.onFinalize();
+        Module.registerSpotInterstitial("inter2", 1, 2, 3);
+        Module.showInterstitial("inter2");
+        assertEquals(Arrays.asList("ad.closeCompleted(inter1)", "ad.failed(never, 1)", "ad.closeCompleted(inter2)"), NativeLog.calls);
     }
 
     @Test
@@ -58,6 +61,8 @@ public class ModuleTest {
         Module.onResume();
         Module.onFinalize();
         assertFalse(Module.isPreparedMovieReward("movie1"));
+        Module.registerMovieReward("movie1");
+        assertTrue(Module.isPreparedMovieReward("movie1"));
     }
 
     @Test
@@ -78,5 +83,9 @@ public class ModuleTest {
         assertEquals(View.INVISIBLE, layout.getVisibility());
         Module.setVisibility(1002, true);
         assertEquals(View.INVISIBLE, layout.getVisibility());
+
+        AppActivity recreated = Robolectric.setupActivity(AppActivity.class);
+        Module.show("banner1", 1001, 10, 20, 320, 50, 1.0f);
+        assertEquals(1, ((ViewGroup) recreated.findViewById(1001)).getChildCount());
     }
 }
