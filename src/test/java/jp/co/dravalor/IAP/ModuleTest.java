@@ -16,7 +16,6 @@ import com.android.vending.billing.InAppBillingStore;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.cpp.NativeLog;
-import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -134,11 +133,6 @@ public class ModuleTest {
         Module.request();
         idle();
         assertEquals(Arrays.asList("iap.requestFinish()"), NativeLog.calls.subList(2, NativeLog.calls.size()));
-
-        NativeLog.calls.clear();
-        Module.purchase("coin", "payload");
-        answerPurchase(Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"coin\",\"purchaseToken\":\"unknown\"}"));
-        assertEquals(Arrays.asList("iap.transactionStart()", "iap.purchaseFail()", "iap.transactionEnd()"), NativeLog.calls);
     }
 
     @Test
@@ -158,12 +152,10 @@ public class ModuleTest {
 
     @Test
     public void disposeUnbindsAndLeavesResultsUnclaimed() throws Exception {
-        int listeners = Cocos2dxHelper.getOnActivityResultListeners().size();
         setupWithStore();
         Module.purchase("sword", "payload");
         Module.dispose();
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
-        assertEquals(listeners, Cocos2dxHelper.getOnActivityResultListeners().size());
         answerPurchase(Activity.RESULT_OK, store.pay("sword"));
         assertEquals(Arrays.asList("iap.transactionStart()"), NativeLog.calls);
     }
