@@ -57,15 +57,11 @@ public class AppTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void phoneIsNotTablet() {
+    public void onlySw600dpIsTablet() {
         Robolectric.setupActivity(AppActivity.class);
         assertEquals(2.0f, Module.getDeviceDensity(), 0f);
         assertFalse(Module.isTablet());
-    }
-
-    @Test
-    @Config(qualifiers = "sw600dp")
-    public void sw600dpIsTablet() {
+        RuntimeEnvironment.setQualifiers("sw600dp");
         Robolectric.setupActivity(AppActivity.class);
         assertTrue(Module.isTablet());
     }
