@@ -271,7 +271,7 @@ public class Module implements PreferenceManager.OnActivityResultListener {
     	runnableTransactionStart();
 	    mActivity.runOnUiThread(new Runnable() {
 	        public void run() {
-	        	mHelper.launchPurchaseFlow(mActivity, productID, RC_REQUEST, purchaseFinishedListner, extra);
+	        	mHelper.launchPurchaseFlow(mActivity, productID, RC_REQUEST, purchaseFinishedListener, extra);
 	        }
 	    });
     }
@@ -323,11 +323,11 @@ public class Module implements PreferenceManager.OnActivityResultListener {
         }
     };
     
-    final private IabHelper.OnIabPurchaseFinishedListener purchaseFinishedListner = new IabHelper.OnIabPurchaseFinishedListener() {
+    final private IabHelper.OnIabPurchaseFinishedListener purchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
         public void onIabPurchaseFinished(IabResult result, Purchase info) {
             if (result.isFailure()) {
-            	// -1005: purchase cancelled by the user
-            	if (result.getResponse() == -1005) {
+            	// Purchase cancelled by the user
+            	if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
             		// A cancel only clears the flag. Native code gets no failure callback.
             		mPurchaseRun = false;
             	} else {
