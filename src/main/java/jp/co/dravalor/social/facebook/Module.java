@@ -73,7 +73,7 @@ public class Module {
         final Activity activity = Cocos2dxHelper.getActivity();
 		if (preCheck(activity)) {
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.setPackage("com.facebook.katana");
+			intent.setPackage(PACKAGE_NAME);
 			intent.setType("text/plain");
 	        // messages goes into both subject and text. A non-empty link replaces the text with
 	        // the link alone.
