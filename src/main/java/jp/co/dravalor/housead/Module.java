@@ -37,7 +37,7 @@ public class Module {
     public static void show(final String url, final String appId, final int left, final int top, final int width, final int height, final float scale) {
         // Does nothing when no Activity is available. All view work is posted to the UI thread
         // because show() may be called from another thread.
-        final android.app.Activity activity = Cocos2dxHelper.getActivity();
+        final Activity activity = Cocos2dxHelper.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
 				@Override
@@ -55,7 +55,7 @@ public class Module {
                 		
                 		webView = new WebView(activity.getApplicationContext());
                 		webView.getSettings().setJavaScriptEnabled(true);
-                		webView.setBackgroundColor(0);
+                		webView.setBackgroundColor(Color.TRANSPARENT);
                 	    webView.setHorizontalScrollBarEnabled(false);
                 	    webView.setVerticalScrollBarEnabled(false);
 		                // The initial scale is a percentage. With scale 1.0 and density 2.0,
@@ -95,7 +95,7 @@ public class Module {
      * Hide House Ad Banner.
      */
     public static void hide() {
-        final android.app.Activity activity = Cocos2dxHelper.getActivity();
+        final Activity activity = Cocos2dxHelper.getActivity();
         if (activity != null) {
         	activity.runOnUiThread(new Runnable() {
 				@Override
@@ -128,7 +128,7 @@ public class Module {
     private static float getDeviceDensity() {
     	// Without an Activity the density stays 1.0, so dp values pass through unchanged.
     	float density = 1.0F;
-        final android.app.Activity activity = Cocos2dxHelper.getActivity();
+        final Activity activity = Cocos2dxHelper.getActivity();
         if (activity != null) {
 		    DisplayMetrics metrics = new DisplayMetrics();
 		    activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
