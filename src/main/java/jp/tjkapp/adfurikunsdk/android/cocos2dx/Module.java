@@ -275,13 +275,13 @@ public class Module {
 			public void run() {
 				// The id is reused across calls, so repeated shows move the same container instead
 				// of adding a new one.
-				ViewGroup adView = (ViewGroup) activity.findViewById(id);
+				ViewGroup adView = activity.findViewById(id);
 				if (adView == null) {
 					adView = new FrameLayout(activity);
 					adView.setId(id);
 					// Alpha 0 keeps the container transparent.
 					adView.setBackgroundColor(Color.argb(0, 0, 0, 255));
-					FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+					FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 					activity.addContentView(adView, frameParams);
 				}
 				// left and top are in dp and are applied as padding to position the banner.
@@ -341,7 +341,7 @@ public class Module {
 			@Override
 			public void run() {
 				// Does nothing for an id that show has not yet set up.
-				ViewGroup adView = (ViewGroup) activity.findViewById(id);
+				ViewGroup adView = activity.findViewById(id);
 				if (adView != null) {
 					AdfurikunLayout layout = layouts.get(id);
 					if (layout != null) {
